@@ -279,12 +279,13 @@ public class GroovyAttributeTransformer implements AttributeTransformer {
                     result = new TransformationResultImpl(rr, false, false);
                 }
             } catch (final ExecutionException e) {
+                if (e.getCause() instanceof MissingPropertyException) {
+                    // a missing variable drops the attribute
+                    return new TransformationResultImpl(Collections.emptyList(), true, false);
+                }
                 // The future's wrapper is removed so that the script's own exception becomes the
                 // cause.
                 throw new TransformationFailedException("Executing script failed", e.getCause());
-            } catch (MissingPropertyException e) {
-                // a missing variable drops the attribute
-                return new TransformationResultImpl(Collections.emptyList(), true, false);
             } catch (final InterruptedException e) {
                 // Restore interrupted state...
                 Thread.currentThread().interrupt();
