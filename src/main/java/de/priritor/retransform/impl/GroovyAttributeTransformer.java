@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -49,7 +50,7 @@ public class GroovyAttributeTransformer implements AttributeTransformer {
     /**
      * The default timeout, in the same unit as {@link #getTimeout()}.
      */
-    public static final long DEFAULT_TIMEOUT = 2000;
+    public static final long DEFAULT_TIMEOUT = 2;
     /**
      * The script source
      */
@@ -223,12 +224,15 @@ public class GroovyAttributeTransformer implements AttributeTransformer {
             script.setBinding(binding);
 
 
-            // Runs asynchronously so that the wait below can be bounded by the timeout.
-            final CompletableFuture<Object> cf = CompletableFuture.supplyAsync(script::run);
+            // Runs asynchronously so that the wait below can be bounded by the timeout. A FutureTask,
+            // unlike a CompletableFuture, interrupts its running thread when cancelled.
+            final FutureTask<Object> cf = new FutureTask<>(script::run);
+            CompletableFuture.runAsync(cf);
             Object returned;
             try {
                 // The timeout is in seconds. When it expires, get throws TimeoutException, which
-                // the generic handler below reports as a failed execution.
+                // the generic handler below reports as a failed execution, and the finally block
+                // interrupts the script.
                 returned = cf.get(timeout, TimeUnit.SECONDS);
                 // The script may rebind `mapping`; the legacy keys are read only while it is still
                 // a Map.
@@ -292,6 +296,9 @@ public class GroovyAttributeTransformer implements AttributeTransformer {
                 throw new TransformationFailedException("Interrupted waiting for the script to complete.", e);
             } catch (final Exception e) {
                 throw new TransformationFailedException("Executing script failed", e);
+            } finally {
+                // Has no effect on a finished script
+                cf.cancel(true);
             }
         } catch (final NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
             throw new TransformationFailedException("Creating script-instance failed", e);

@@ -3,6 +3,7 @@ package de.priritor.retransform.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.priritor.atlasuser.api.user.AtlasUserAdapter;
@@ -14,12 +15,17 @@ import de.priritor.retransform.config.AttributeTransformationConfig;
 import de.priritor.retransform.config.AttributeTransformationConfigTranslator;
 import de.priritor.retransform.config.Source;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 class GroovyAttributeTransformerTest {
+
+    static final CountDownLatch STOPPED = new CountDownLatch(2);
 
     private static AttributeTransformer translate(String script) {
         return AttributeTransformationConfigTranslator.translate(AttributeTransformationConfig.create(
@@ -65,6 +71,15 @@ class GroovyAttributeTransformerTest {
 
         final GroovyAttributeTransformer sleeping = new GroovyAttributeTransformer("sleep 3000; return 1", 1, null, null);
         assertThrows(TransformationFailedException.class, () -> sleeping.transform(StructuredData.create()));
+    }
+
+    @Test
+    void endlessScriptIsStoppedAfterDefaultTimeout() throws Exception {
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(TransformationFailedException.class,
+                () -> transform("try { while (true) {} } finally { "
+                        + "de.priritor.retransform.impl.GroovyAttributeTransformerTest.STOPPED.countDown() }", Map.of())));
+        // the warm-up run and the transformation both stop their script
+        assertTrue(STOPPED.await(5, TimeUnit.SECONDS));
     }
 
     @Test
