@@ -261,7 +261,7 @@ public class GroovyAttributeTransformer implements AttributeTransformer {
                 } else if (returned instanceof AttributeTransformationResult) {
                     result = (AttributeTransformationResult) returned;
                 } else {
-                    final List<String> rr;
+                    final List<String> values;
                     if (returned instanceof Collection) {
                         final Collection<?> returnedCollection = (Collection<?>) returned;
 
@@ -276,11 +276,11 @@ public class GroovyAttributeTransformer implements AttributeTransformer {
                         }
                         // Elements are converted with String.valueOf, so [1, null] becomes ["1",
                         // "null"].
-                        rr = returnedCollection.stream().map(String::valueOf).collect(Collectors.toList());
+                        values = returnedCollection.stream().map(String::valueOf).collect(Collectors.toList());
                     } else {
-                        rr = Collections.singletonList(String.valueOf(returned));
+                        values = Collections.singletonList(String.valueOf(returned));
                     }
-                    result = new TransformationResultImpl(rr, false, false);
+                    result = new TransformationResultImpl(values, false, false);
                 }
             } catch (final ExecutionException e) {
                 if (e.getCause() instanceof MissingPropertyException) {
