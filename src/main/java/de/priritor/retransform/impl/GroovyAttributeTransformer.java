@@ -226,14 +226,14 @@ public class GroovyAttributeTransformer implements AttributeTransformer {
 
             // Runs asynchronously so that the wait below can be bounded by the timeout. A FutureTask,
             // unlike a CompletableFuture, interrupts its running thread when cancelled.
-            final FutureTask<Object> cf = new FutureTask<>(script::run);
-            CompletableFuture.runAsync(cf);
+            final FutureTask<Object> future = new FutureTask<>(script::run);
+            CompletableFuture.runAsync(future);
             Object returned;
             try {
                 // The timeout is in seconds. When it expires, get throws TimeoutException, which
                 // the generic handler below reports as a failed execution, and the finally block
                 // interrupts the script.
-                returned = cf.get(timeout, TimeUnit.SECONDS);
+                returned = future.get(timeout, TimeUnit.SECONDS);
                 // The script may rebind `mapping`; the legacy keys are read only while it is still
                 // a Map.
                 if (binding.hasVariable(MAPPING)) {
@@ -298,7 +298,7 @@ public class GroovyAttributeTransformer implements AttributeTransformer {
                 throw new TransformationFailedException("Executing script failed", e);
             } finally {
                 // Has no effect on a finished script
-                cf.cancel(true);
+                future.cancel(true);
             }
         } catch (final NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
             throw new TransformationFailedException("Creating script-instance failed", e);
