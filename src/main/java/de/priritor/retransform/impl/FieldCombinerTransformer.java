@@ -197,7 +197,7 @@ public class FieldCombinerTransformer extends AbstractKeyBasedAttributeTransform
     public InvalidExpressionException(@Nonnull String message) {
       super(message);
       // Index -1 and char 0 mark exceptions that carry only a message.
-      this.unexpectedChar = (char)0;
+      this.unexpectedChar = 0;
       this.index = -1;
     }
 

@@ -53,7 +53,7 @@ public class ValidationResult {
     }
 
     public void add(@Nonnull ValidationResult result) {
-        add((String) null, result);
+        add(null, result);
     }
 
     @Nonnull
